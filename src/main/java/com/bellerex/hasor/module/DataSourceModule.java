@@ -38,16 +38,16 @@ public class DataSourceModule implements SpringModule {
     		});
     	} else if(permissions.equals("readonly")) {
     		// readonly
-    		Set<String> execute = AuthorizationType.Group_ReadOnly.toCodeSet();
+    		Set<String> readOnly = AuthorizationType.Group_ReadOnly.toCodeSet();
     		apiBinder.bindSpiListener(AuthorizationChainSpi.class, (AuthorizationChainSpi) (checkType, apiInfo, defaultCheck) -> {
-    			boolean testAuthorization = checkType.testAuthorization(execute);
+    			boolean testAuthorization = checkType.testAuthorization(readOnly);
     			return testAuthorization;
     		});
     	} else if(permissions.equals("full")) {
     		// full
-    		Set<String> execute = AuthorizationType.Group_Full.toCodeSet();
+    		Set<String> full = AuthorizationType.Group_Full.toCodeSet();
     		apiBinder.bindSpiListener(AuthorizationChainSpi.class, (AuthorizationChainSpi) (checkType, apiInfo, defaultCheck) -> {
-    			boolean testAuthorization = checkType.testAuthorization(execute);
+    			boolean testAuthorization = checkType.testAuthorization(full);
     			return testAuthorization;
     		});
     	}
