@@ -33,22 +33,19 @@ public class DataSourceModule implements SpringModule {
     		// execute
     		Set<String> execute = AuthorizationType.Group_Execute.toCodeSet();
     		apiBinder.bindSpiListener(AuthorizationChainSpi.class, (AuthorizationChainSpi) (checkType, apiInfo, defaultCheck) -> {
-    			boolean testAuthorization = checkType.testAuthorization(execute);
-    			return testAuthorization;
+    			return checkType.testAuthorization(execute);
     		});
     	} else if(permissions.equals("readonly")) {
     		// readonly
     		Set<String> readOnly = AuthorizationType.Group_ReadOnly.toCodeSet();
     		apiBinder.bindSpiListener(AuthorizationChainSpi.class, (AuthorizationChainSpi) (checkType, apiInfo, defaultCheck) -> {
-    			boolean testAuthorization = checkType.testAuthorization(readOnly);
-    			return testAuthorization;
+    			return checkType.testAuthorization(readOnly);
     		});
     	} else if(permissions.equals("full")) {
     		// full
     		Set<String> full = AuthorizationType.Group_Full.toCodeSet();
     		apiBinder.bindSpiListener(AuthorizationChainSpi.class, (AuthorizationChainSpi) (checkType, apiInfo, defaultCheck) -> {
-    			boolean testAuthorization = checkType.testAuthorization(full);
-    			return testAuthorization;
+    			return checkType.testAuthorization(full);
     		});
     	}
         apiBinder.installModule(new JdbcModule(Level.Full, this.dataSource));
